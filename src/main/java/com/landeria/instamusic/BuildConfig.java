@@ -1,0 +1,5 @@
+package com.landeria.instamusic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
