@@ -23,10 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landeria.instamusic.adapter.List;
-import com.landeria.instamusic.datatype.Album;
-import com.landeria.instamusic.datatype.Artist;
-import com.landeria.instamusic.datatype.Genre;
-import com.landeria.instamusic.datatype.Other;
+import com.landeria.instamusic.type.Album;
+import com.landeria.instamusic.type.Artist;
+import com.landeria.instamusic.type.Genre;
 import com.landeria.instamusic.datatype.Playlist;
 import com.landeria.instamusic.util.Background;
 import com.landeria.instamusic.util.Font;
@@ -157,7 +156,7 @@ public class ActivityBase extends Activity {
 										Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			case OPEN_PLAYLIST:
-				Other playlist = (Other) view.getTag(R.id.subtitle);
+				com.landeria.instamusic.type.Playlist playlist = (com.landeria.instamusic.type.Playlist) view.getTag(R.id.subtitle);
 				getApplicationContext().startActivity(
 						new Intent(getApplicationContext(),
 								PlaylistActivity.class).putExtra(INFO, playlist)
@@ -222,14 +221,14 @@ public class ActivityBase extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.id.setting:
+		case R.id.preference:
 			if (DEBUG_MODE)
 				Log.d(DEBUG_TAG, "Setting selected");
 			// Request code 487623 must match the check in onActivityResult.
 			startActivityForResult(new Intent(this, SettingActivity.class),
 					487623);
 			return true;
-		case R.id.now_playing:
+		case R.id.nowplaying:
 			if (DEBUG_MODE)
 				Log.d(DEBUG_TAG, "Now playing selected");
 			// With no current song the item is still consumed, but nothing opens.
@@ -304,12 +303,12 @@ public class ActivityBase extends Activity {
 
 		SnappableHorizontalScrollView listView = (SnappableHorizontalScrollView) findViewById(R.id.snapListView);
 		listView.setFontSize(getResources().getDimensionPixelSize(
-				R.dimen.tab_title_fontsize));
+				R.dimen.fontsize_tabs));
 		listView.setTypeface(Font.getNormalTypeface(getApplicationContext()));
 		listView.setDataSet(mPageView.getTitles());
-		listView.setActiveColor(getResources().getColor(R.color.solid_color));
+		listView.setActiveColor(getResources().getColor(R.color.color_solid_white));
 		listView.setInactiveColor(getResources()
-				.getColor(R.color.dimmed_color));
+				.getColor(R.color.color_dimmed_white));
 		// The tab strip and the pager drive each other: a tab selection moves the pager, and a
 		// page change scrolls the tab strip.
 		listView.setListener(new SnappableHorizontalScrollListener() {

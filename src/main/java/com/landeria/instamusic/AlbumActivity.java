@@ -1,6 +1,6 @@
 package com.landeria.instamusic;
 
-import com.landeria.instamusic.datatype.Album;
+import com.landeria.instamusic.type.Album;
 import com.landeria.instamusic.loader.MediaLoader;
 import com.landeria.instamusic.ui.VerticalListView;
 

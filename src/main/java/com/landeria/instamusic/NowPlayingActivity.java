@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.landeria.instamusic.datatype.Artist;
+import com.landeria.instamusic.type.Artist;
 import com.landeria.instamusic.util.Background;
 import com.landeria.instamusic.util.Font;
 import com.landeria.instamusic.util.Media;

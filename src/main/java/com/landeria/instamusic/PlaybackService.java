@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.landeria.instamusic.datatype.Playlist;
-import com.landeria.instamusic.datatype.Song;
+import com.landeria.instamusic.type.Song;
 import com.landeria.instamusic.loader.MediaLoader;
 import com.landeria.instamusic.util.Notifier;
 import com.landeria.instamusic.util.Setting;
@@ -241,7 +241,7 @@ public class PlaybackService extends Service {
         try {
             /* Set data source & prepare */
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(this, song.getUri());
+            mMediaPlayer.setDataSource(this, song.getContentUri());
             mMediaPlayer.prepare();
             // Advancing on completion keeps the playlist running, and it respects mPaused through
             // next().

@@ -1,6 +1,6 @@
 package com.landeria.instamusic;
 
-import com.landeria.instamusic.datatype.Other;
+import com.landeria.instamusic.type.Playlist;
 import com.landeria.instamusic.loader.MediaLoader;
 import com.landeria.instamusic.ui.VerticalListView;
 
@@ -12,9 +12,9 @@ public class PlaylistActivity extends ActivityBase {
 
         /* Populate songs into a new list */
         VerticalListView songList = new VerticalListView(getApplicationContext(), "Songs");
-        // The launching intent must carry an Other. Its id selects which playlist's songs fill the
+        // The launching intent must carry an Playlist. Its id selects which playlist's songs fill the
         // list.
-        songList.setAdapter(MediaLoader.getPlaylistSongList(getApplicationContext(), ((Other) getIntentInfo()).id));
+        songList.setAdapter(MediaLoader.getPlaylistSongList(getApplicationContext(), ((Playlist) getIntentInfo()).id));
         songList.setOnItemClickListener(mStandardClickListener);
         songList.appendTo(mPageView);
     }

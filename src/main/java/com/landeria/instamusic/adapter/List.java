@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.landeria.instamusic.R;
 import com.landeria.instamusic.datatype.Playlist;
-import com.landeria.instamusic.datatype.Song;
+import com.landeria.instamusic.type.Song;
 import com.landeria.instamusic.experiment.Explain;
 import com.landeria.instamusic.util.Cache;
 import com.landeria.instamusic.util.Font;

@@ -2,6 +2,8 @@ package com.landeria.instamusic.datatype;
 
 import android.util.Log;
 
+import com.landeria.instamusic.type.Song;
+
 import java.util.Collections;
 import java.util.Vector;
 

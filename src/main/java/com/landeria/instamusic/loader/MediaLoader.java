@@ -10,11 +10,11 @@ import android.util.Log;
 
 import com.landeria.instamusic.adapter.List;
 import com.landeria.instamusic.adapter.List.Action;
-import com.landeria.instamusic.datatype.Album;
-import com.landeria.instamusic.datatype.Artist;
-import com.landeria.instamusic.datatype.Genre;
-import com.landeria.instamusic.datatype.Other;
-import com.landeria.instamusic.datatype.Song;
+import com.landeria.instamusic.type.Album;
+import com.landeria.instamusic.type.Artist;
+import com.landeria.instamusic.type.Genre;
+import com.landeria.instamusic.type.Playlist;
+import com.landeria.instamusic.type.Song;
 import com.landeria.instamusic.util.Setting;
 
 /**
@@ -527,7 +527,7 @@ public class MediaLoader {
     }
 
     /**
-     * Playlists are listed without the music filter. Each row carries an Other holding the
+     * Playlists are listed without the music filter. Each row carries an Playlist holding the
      * playlist id and name.
      */
     public static List getPlaylistList(Context context) {
@@ -549,7 +549,7 @@ public class MediaLoader {
             list.addSingleRow(cursor.getLong(0)
                     , cursor.getString(1)
                     , Action.OPEN_PLAYLIST
-                    , new Other(cursor.getLong(0)
+                    , new Playlist(cursor.getLong(0)
                             , cursor.getString(1)));
             cursor.moveToNext();
         }

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import com.landeria.instamusic.datatype.Album;
-import com.landeria.instamusic.datatype.Artist;
+import com.landeria.instamusic.type.Album;
+import com.landeria.instamusic.type.Artist;
 
 import java.io.Serializable;
 

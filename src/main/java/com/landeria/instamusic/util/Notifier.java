@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import com.landeria.instamusic.NowPlayingActivity;
 import com.landeria.instamusic.R;
-import com.landeria.instamusic.datatype.Song;
+import com.landeria.instamusic.type.Song;
 
 /**
  * Keeps a single now-playing notification. The fixed ID means each show replaces the previous one.

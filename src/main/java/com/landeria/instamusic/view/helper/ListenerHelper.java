@@ -11,7 +11,7 @@ import com.landeria.instamusic.type.Song;
 import com.landeria.instamusic.util.controller.FavoriteController;
 import com.landeria.instamusic.view.controller.TouchController;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -101,7 +101,7 @@ public class ListenerHelper {
     /**
      * HashMap order is unspecified; each view is bound on its own, so order does not matter.
      */
-    public void setListenerToViews(HashMap<View, ControlTag> listenerList) {
+    public void setListenerToViews(Map<View, ControlTag> listenerList) {
         Set<View> keySet = listenerList.keySet();
 
         for (View v : keySet) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.landeria.instamusic.util.TypefaceUtils;
 import com.landeria.instamusic.util.controller.PreferenceController;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class TypefaceHelper {
 
@@ -27,7 +27,7 @@ public class TypefaceHelper {
         }
     }
     
-    public void setTypefaceToViewList(HashMap<TextView, Type> viewTypeList) {
+    public void setTypefaceToViewList(Map<TextView, Type> viewTypeList) {
         // Every key gets the normal typeface, whatever its mapped Type and the font preference.
         for (TextView tv : viewTypeList.keySet()) {
             tv.setTypeface(TypefaceUtils.getNormalTypeface(mContext));
@@ -35,7 +35,7 @@ public class TypefaceHelper {
     }
     
     private boolean isSystemFontUsed() {
-        return new PreferenceController(mContext).getBoolean("SYSTEM_FONT_USED");
+        return new PreferenceController(mContext).getBoolean("USE_SYSTEM_FONT");
     }
     
 }

@@ -1,7 +1,13 @@
-package com.landeria.instamusic.datatype;
+package com.landeria.instamusic.type;
 
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import java.io.File;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 /*
  * <p>
@@ -25,7 +31,7 @@ public class Song {
 	/**
 	 * Media store content URI for this id under external audio, e.g. id 42 -> .../audio/media/42.
 	 */
-	public Uri getUri(){
+	public Uri getContentUri(){
 		return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.toString(id));
 	}
 	
@@ -33,6 +39,18 @@ public class Song {
 	 * Adds an "albumart" segment to the song URI above.
 	 */
 	public Uri getArtworkUri(){
-		return Uri.withAppendedPath(getUri(), "albumart");
+		return Uri.withAppendedPath(getContentUri(), "albumart");
+	}
+
+	/**
+	 * The lyrics stored in the song file's tags, "" when it has none or can't be read.
+	 */
+	public String getLyrics() {
+		try {
+			Tag tag = AudioFileIO.read(new File(dataPath)).getTag();
+			return tag == null ? "" : tag.getFirst(FieldKey.LYRICS);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }

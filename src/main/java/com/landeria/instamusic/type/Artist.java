@@ -1,0 +1,22 @@
+package com.landeria.instamusic.type;
+
+import java.io.Serializable;
+
+/**
+ * Object for storing Artist information.
+ */
+public class Artist implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public Long id;
+	public String name;
+
+	public Artist(Long id, String name) {
+		this.id = id;
+		this.name = name == null ? "" : name;
+	}
+
+	@Override
+	public String toString() {
+		return this.name;
+	}
+}
