@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -27,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -39,6 +41,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +99,127 @@ public class Device {
             case "wait":
                 mPhone.advance(Long.parseLong(argument));
                 break;
+            case "swipe":
+                ViewPager pager = (ViewPager) pager(mPhone.top().getWindow().getDecorView());
+                pager.setCurrentItem(pager.getCurrentItem() + (argument.equals("left") ? 1 : -1), true);
+                break;
+            case "hold":
+                hold(find(argument.split(" ")[0]), Long.parseLong(argument.split(" ")[1]));
+                break;
+            case "drag":
+                ProgressBar bar = (ProgressBar) find(argument.split(" ")[0]);
+                int progress = Integer.parseInt(argument.split(" ")[1]);
+                ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                        ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
+                        ClassParameter.from(boolean.class, false));
+                break;
+            case "notify":
+                View notification = mPhone.notification().contentView.apply(mPhone.app, null);
+                notification.findViewById(id(argument)).performClick();
+                break;
+            case "headset":
+                mPhone.app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
+                        .putExtra("state", argument.equals("plug") ? 1 : 0));
+                break;
+            case "button":
+                for (int i = 0; i < Integer.parseInt(argument); i++) {
+                    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        mPhone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(mPhone.app.getPackageName())
+                                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+                        mPhone.idle();
+                    }
+                }
+                break;
+            case "focus":
+                AudioManager audio = (AudioManager) mPhone.app.getSystemService(Context.AUDIO_SERVICE);
+                shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(
+                        argument.equals("gain") ? AudioManager.AUDIOFOCUS_GAIN
+                                : argument.equals("loss") ? AudioManager.AUDIOFOCUS_LOSS : AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+                break;
+            case "call":
+                TelephonyManager telephony = (TelephonyManager) mPhone.app.getSystemService(Context.TELEPHONY_SERVICE);
+                shadowOf(telephony).setCallState(argument.equals("ring") ? TelephonyManager.CALL_STATE_RINGING
+                        : argument.equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
+                break;
+            case "screen":
+                mPhone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                break;
+            case "pick":
+                pick(new File(argument));
+                break;
+            case "type":
+                findEditText(roots().get(roots().size() - 1)).setText(argument);
+                break;
             default:
                 System.out.println("unknown command: " + command);
         }
         mPhone.idle();
+        // The screen settles: animations and scrolls run their frames, each frame drawn.
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            draw(roots());
+        }
+        mPhone.idle();
+    }
+
+    /** Presses the view, keeps the finger on it for that long, then lifts it. */
+    private void hold(View view, long ms) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        mPhone.advance(ms);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * Answers the gallery's pick with that picture, put on the device and into its media store,
+     * or the crop tool's request by writing the picture where it asked.
+     */
+    private void pick(File picture) throws Exception {
+        Intent request = mPhone.pendingRequest.intent;
+        Uri output = request.getParcelableExtra("output");
+        if (output != null) {
+            Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            mPhone.answer(Activity.RESULT_OK, new Intent());
+            return;
+        }
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        File copy = new File(pictures, picture.getName());
+        Files.copy(picture.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, copy.getPath());
+        Uri uri = mPhone.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        mPhone.answer(Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    private static View pager(View view) {
+        if (view instanceof ViewPager) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = pager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private int id(String name) {
@@ -242,6 +362,21 @@ public class Device {
     }
 
     private void save(List<View> roots) throws Exception {
+        Bitmap bitmap = draw(roots);
+        File folder = new File("target/screens");
+        folder.mkdirs();
+        File file = new File(folder, String.format("%02d-%s.png", ++mScreens, mPhone.top().getClass().getSimpleName()));
+        FileOutputStream png = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        System.out.println("(saved " + file + ")");
+    }
+
+    /** Draws a frame of the screen as the window does, at the clock's time. */
+    private static Bitmap draw(List<View> roots) {
+        for (View root : roots) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        }
         View screen = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -254,12 +389,6 @@ public class Device {
             dialog.draw(canvas);
             canvas.restore();
         }
-        File folder = new File("target/screens");
-        folder.mkdirs();
-        File file = new File(folder, String.format("%02d-%s.png", ++mScreens, mPhone.top().getClass().getSimpleName()));
-        FileOutputStream png = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        png.close();
-        System.out.println("(saved " + file + ")");
+        return bitmap;
     }
 }
