@@ -27,6 +27,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
@@ -248,8 +251,22 @@ public class Device {
         throw new IllegalArgumentException("no view " + name);
     }
 
+    /**
+     * Whether the user sees the view: on screen and drawn. A view that is not in a window (the
+     * notification's) counts as seen when it is visible; one with an animation is drawn at the
+     * animation's alpha even when it is invisible.
+     */
     private static boolean visible(View view) {
-        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        if (!view.isAttachedToWindow()) {
+            return view.getVisibility() == View.VISIBLE;
+        }
+        Animation animation = view.getAnimation();
+        if (animation != null) {
+            Transformation transformation = new Transformation();
+            animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
+            return transformation.getAlpha() > 0 && view.getGlobalVisibleRect(new Rect());
+        }
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect());
     }
 
     private View findText(View view, String text) {
