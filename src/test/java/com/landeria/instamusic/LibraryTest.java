@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-    private Phone phone;
+    Phone phone;
 
     @Before
     public void boot() throws Exception {
