@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +59,8 @@ public class Phone {
         // Background work runs at once, in order; its results reach the screen when the phone idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mServiceClass = serviceClass;
+        // The phone's clock shows today's date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         newService();
     }
 

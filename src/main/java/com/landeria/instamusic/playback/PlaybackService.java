@@ -11,6 +11,7 @@ import com.landeria.instamusic.LockScreenPlayerActivity;
 import com.landeria.instamusic.media.Player;
 import com.landeria.instamusic.playback.controller.AudioFocusController;
 import com.landeria.instamusic.playback.controller.HeadsetController;
+import com.landeria.instamusic.playback.controller.PhoneStateController;
 import com.landeria.instamusic.playback.controller.RefreshController;
 import com.landeria.instamusic.util.controller.NotificationController;
 import com.landeria.instamusic.util.controller.PreferenceController;
@@ -34,6 +35,10 @@ public class PlaybackService extends Service {
      * ignored and a focus gain may resume.
      */
     private boolean mPauseLock;
+    /**
+     * True only after a phone call paused playing audio, so the end of the call resumes it.
+     */
+    private boolean mCallPaused;
 
     /* Player */
     private Player mPlayer;
@@ -45,6 +50,7 @@ public class PlaybackService extends Service {
     private RefreshController mRefreshController;
     private PreferenceController mPreferenceController;
     private NotificationController mNotificationController;
+    private PhoneStateController mPhoneStateController;
 
     /*
      * (non-Javadoc)
@@ -64,6 +70,7 @@ public class PlaybackService extends Service {
         mRefreshController = new RefreshController(this);
         mPreferenceController = new PreferenceController(this);
         mNotificationController = new NotificationController(this);
+        mPhoneStateController = new PhoneStateController(this);
 
         mPlayer = new Player(this);
 
@@ -236,6 +243,29 @@ public class PlaybackService extends Service {
 
                 });
 
+        mPhoneStateController
+                .setOnStateChangeListener(new PhoneStateController.OnStateChangeListener() {
+
+                    @Override
+                    public void changed(PhoneStateController.State state) {
+                        switch (state) {
+                        // A call pauses a playing song; its end resumes only what the call paused.
+                        case USING:
+                            if (mPlayer.isPlaying()) {
+                                mPlayer.pause(true);
+                                mCallPaused = true;
+                            }
+                            break;
+                        case IDLE:
+                            if (mCallPaused) {
+                                mPlayer.pause(false);
+                                mCallPaused = false;
+                            }
+                            break;
+                        }
+                    }
+                });
+
         mScreenController
                 .setScreenOnListener(new ScreenOnController.EventListener() {
 
@@ -316,6 +346,7 @@ public class PlaybackService extends Service {
         mScreenController.destroy();
         mRefreshController.destroy();
         mNotificationController.destroy();
+        mPhoneStateController.destroy();
 
         super.onDestroy();
     }
