@@ -37,6 +37,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -61,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class Device {
     private Phone mPhone;
     private int mScreens;
+    private int mToasts;
 
     @Test
     public void session() throws Exception {
@@ -105,6 +108,12 @@ public class Device {
             case "swipe":
                 ViewPager pager = (ViewPager) pager(mPhone.top().getWindow().getDecorView());
                 pager.setCurrentItem(pager.getCurrentItem() + (argument.equals("left") ? 1 : -1), true);
+                break;
+            case "scroll":
+                ListView list = (ListView) list(roots().get(roots().size() - 1));
+                int first = list.getFirstVisiblePosition();
+                int shown = list.getLastVisiblePosition() - first;
+                list.setSelection(argument.equals("down") ? list.getLastVisiblePosition() : Math.max(0, first - shown));
                 break;
             case "hold":
                 hold(find(argument.split(" ")[0]), Long.parseLong(argument.split(" ")[1]));
@@ -202,6 +211,22 @@ public class Device {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = pager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first list on screen. */
+    private static View list(View view) {
+        if (view instanceof ListView && visible(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = list(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -322,6 +347,10 @@ public class Device {
         if (notification != null) {
             out.append("-- notification --\n");
             print(notification.contentView.apply(mPhone.app, null), out);
+        }
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            out.append("-- toast --\n").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.print(out);
         save(roots);

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class Phone {
@@ -50,7 +51,11 @@ public class Phone {
     public ShadowActivity.IntentForResult pendingRequest;
 
     public Phone(Class<? extends Service> serviceClass) throws Exception {
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        // The external storage (the SD card) is mounted where the phones of the app's time had it.
+        File card = new File("/mnt/sdcard");
+        delete(card);
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        File music = new File(card, "Music");
         music.mkdirs();
         for (File song : new File("stubs/music").listFiles()) {
             Files.copy(song.toPath(), new File(music, song.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -62,6 +67,16 @@ public class Phone {
         // The phone's clock shows today's date.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         newService();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Opens the launcher activity of the manifest, as the home screen does. */
