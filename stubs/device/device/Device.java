@@ -33,7 +33,6 @@ import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -106,11 +105,11 @@ public class Device {
                 mPhone.advance(Long.parseLong(argument));
                 break;
             case "swipe":
-                ViewPager pager = (ViewPager) pager(mPhone.top().getWindow().getDecorView());
+                ViewPager pager = first(mPhone.top().getWindow().getDecorView(), ViewPager.class);
                 pager.setCurrentItem(pager.getCurrentItem() + (argument.equals("left") ? 1 : -1), true);
                 break;
             case "scroll":
-                ListView list = (ListView) list(roots().get(roots().size() - 1));
+                ListView list = first(roots().get(roots().size() - 1), ListView.class);
                 int first = list.getFirstVisiblePosition();
                 int shown = list.getLastVisiblePosition() - first;
                 list.setSelection(argument.equals("down") ? list.getLastVisiblePosition() : Math.max(0, first - shown));
@@ -160,7 +159,7 @@ public class Device {
                 pick(new File(argument));
                 break;
             case "type":
-                findEditText(roots().get(roots().size() - 1)).setText(argument);
+                first(roots().get(roots().size() - 1), EditText.class).setText(argument);
                 break;
             default:
                 System.out.println("unknown command: " + command);
@@ -204,44 +203,17 @@ public class Device {
         mPhone.answer(Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static View pager(View view) {
-        if (view instanceof ViewPager) {
-            return view;
+    /** The first view of that type on screen. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (!visible(view)) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = pager(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The first list on screen. */
-    private static View list(View view) {
-        if (view instanceof ListView && visible(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -13,7 +13,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
