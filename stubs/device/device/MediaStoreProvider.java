@@ -230,26 +230,13 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
+    /** Opens a song's album art, extracted from its file by the scan. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file;
-        switch (MATCHER.match(uri)) {
-            case ALBUMART:
-                file = new File(mArtFolder, uri.getPathSegments().get(3) + ".jpg");
-                break;
-            case AUDIO_ID:
-            case IMAGE_ID:
-                Cursor cursor = query(uri, new String[] {"_data"}, null, null, null);
-                if (!cursor.moveToFirst()) {
-                    cursor.close();
-                    throw new FileNotFoundException(uri.toString());
-                }
-                file = new File(cursor.getString(0));
-                cursor.close();
-                break;
-            default:
-                throw new FileNotFoundException(uri.toString());
+        if (MATCHER.match(uri) != ALBUMART) {
+            throw new FileNotFoundException(uri.toString());
         }
+        File file = new File(mArtFolder, uri.getPathSegments().get(3) + ".jpg");
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 }
