@@ -204,6 +204,17 @@ public class Phone {
         }
     }
 
+    /** Turns the phone off: the open activities stop and end, then the service, and their timers with them. */
+    public void off() {
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).controller.pause().stop();
+        }
+        while (!mStack.isEmpty()) {
+            mStack.remove(mStack.size() - 1).controller.destroy();
+        }
+        mService.destroy();
+    }
+
     /** Answers the pending request of another app's activity. */
     public void answer(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = pendingRequest;

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class LibraryTest {
     @Before
     public void boot() throws Exception {
         phone = new Phone(PlaybackService.class);
+    }
+
+    @After
+    public void off() {
+        phone.off();
     }
 
     static MetroViewPager pager(Activity activity) {

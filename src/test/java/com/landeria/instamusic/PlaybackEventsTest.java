@@ -22,6 +22,7 @@ import com.landeria.instamusic.playback.PlaybackService;
 
 import device.Phone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class PlaybackEventsTest {
         LibraryTest library = new LibraryTest();
         ReflectionHelpers.setField(library, "phone", phone);
         LibraryTest.tap(phone, library.page(phone.launch(), 0), "Copper Sky");
+    }
+
+    @After
+    public void off() {
+        phone.off();
     }
 
     private Player player() {

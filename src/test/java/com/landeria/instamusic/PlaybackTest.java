@@ -30,6 +30,7 @@ import device.Phone;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PlaybackTest {
     public void boot() throws Exception {
         phone = new Phone(PlaybackService.class);
         ReflectionHelpers.setField(library, "phone", phone);
+    }
+
+    @After
+    public void off() {
+        phone.off();
     }
 
     private Player player() {
@@ -63,6 +69,12 @@ public class PlaybackTest {
     private static String text(Activity activity, int id) {
         View main = (View) activity.findViewById(R.id.seekbar).getParent();
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The seconds of an "mm:ss" time. */
+    private static int seconds(String time) {
+        assertTrue(time, time.matches("\\d\\d:\\d\\d"));
+        return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
     }
 
     /** Plays that song from the library's songs page and returns Now Playing. */
@@ -115,8 +127,10 @@ public class PlaybackTest {
         assertEquals("Sunrise Avenue", text(nowPlaying, R.id.playlist_2));
         assertEquals("7 Minutes", text(nowPlaying, R.id.playlist_3));
         phone.advance(2000);
-        assertEquals("00:02", text(nowPlaying, R.id.seektime_1));
-        assertEquals("00:05", text(nowPlaying, R.id.seektime_2));
+        // Animations move the phone's clock on too, so the times are read, not fixed.
+        int elapsed = seconds(text(nowPlaying, R.id.seektime_1));
+        assertTrue("elapsed " + elapsed, elapsed >= 2 && elapsed < 7);
+        assertEquals(7, elapsed + seconds(text(nowPlaying, R.id.seektime_2)));
         assertEquals(7199, ((SeekBar) nowPlaying.findViewById(R.id.seekbar)).getMax());
     }
 

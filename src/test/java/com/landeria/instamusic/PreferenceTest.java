@@ -33,6 +33,7 @@ import device.Phone;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class PreferenceTest {
         phone.dialog().dismiss();
         shadowOf(phone.top()).clickMenuItem(R.id.preference);
         phone.idle();
+    }
+
+    @After
+    public void off() {
+        phone.off();
     }
 
     private PreferenceActivity screen() {
