@@ -85,8 +85,7 @@ public class SongList {
                 else if (newIndex > maxIndex) newIndex = -1;
                 break;
             case ALL:
-                if (newIndex < 0) newIndex = mList.size() - 1;
-                else if (newIndex > maxIndex) newIndex = 0;
+                newIndex = (newIndex % mList.size() + mList.size()) % mList.size();
                 break;
             case ONE:
                 newIndex = mCurrentPosition;

@@ -31,7 +31,7 @@ public class SongListTest {
         assertNull(list.getSongAt(list.getOffsetIndex(1)));
         list.setRepeatMode(SongList.RepeatMode.ALL);
         assertEquals(0, list.getOffsetIndex(1));
-        assertEquals(0, list.getOffsetIndex(2));
+        assertEquals(1, list.getOffsetIndex(2));
         list.setCurrentIndex(0);
         assertEquals(4, list.getOffsetIndex(-1));
         list.setRepeatMode(SongList.RepeatMode.ONE);
