@@ -358,7 +358,8 @@ public class Device {
         } else if (view instanceof ImageView && view.getId() != View.NO_ID && view.hasOnClickListeners()) {
             ImageView image = (ImageView) view;
             out.append("[").append(name(view));
-            int drawable = shadowOf(image.getDrawable()).getCreatedFromResId();
+            // An image view whose picture failed to load has no drawable.
+            int drawable = image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
             if (drawable > 0) {
                 out.append(" ").append(mPhone.app.getResources().getResourceEntryName(drawable));
             }
