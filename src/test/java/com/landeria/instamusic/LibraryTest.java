@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,12 +195,14 @@ public class LibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void unknownArtistLeavesTheBiographyLoading() throws Exception {
         LastFmServer.start();
         Activity artist = tap(phone, page(phone.launch(), 2), "The Brass Hours");
 
         TextView biography = (TextView) ((ScrollView) page(artist, 2)).getChildAt(0);
         assertEquals("Loading...", biography.getText().toString());
+        assertEquals(artist.getResources().getDimension(R.dimen.fontsize_small), biography.getTextSize(), 0.5f);
         assertNull(((ImageView) artist.findViewById(R.id.background)).getDrawable());
     }
 

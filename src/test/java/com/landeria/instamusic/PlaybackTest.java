@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,11 +136,13 @@ public class PlaybackTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void lyricsPageShowsTheLyricsOfTheSongFile() {
         Activity nowPlaying = play("Paper Boats");
 
         TextView lyrics = (TextView) nowPlaying.findViewById(R.id.lyrics);
         assertEquals("Fold the morning into paper boats\nLet them sail the quiet street", lyrics.getText().toString());
+        assertEquals(nowPlaying.getResources().getDimension(R.dimen.fontsize_small), lyrics.getTextSize(), 0.5f);
         assertEquals("", player().getSongList().getSongAt(6).getLyrics());
         ListView queue = (ListView) ((android.view.ViewGroup) nowPlaying.findViewById(R.id.list)).getChildAt(0);
         assertEquals(8 + 8, ((MetroAdapter) queue.getAdapter()).getCount());
@@ -175,6 +178,14 @@ public class PlaybackTest {
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
         phone.idle();
         assertEquals(1000, player().getSongCurrentPlaybackPosition());
+
+        // A parent that takes the gesture over cancels it: the hold ends there.
+        down = SystemClock.uptimeMillis();
+        forward.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        forward.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        phone.advance(1500);
+        assertTrue("no seeking after a cancel: " + player().getSongCurrentPlaybackPosition(),
+                player().getSongCurrentPlaybackPosition() < 3000);
     }
 
     @Test
@@ -242,6 +253,11 @@ public class PlaybackTest {
         assertEquals("Echo Street", player().getSongList().getCurrentSong().title);
         assertTrue(player().isPlaying());
 
+        phone.top().finish();
+        phone.idle();
+        notification.findViewById(R.id.icon).performClick();
+        phone.idle();
+        assertTrue(phone.top() instanceof NowPlayingScreenActivity);
         phone.top().finish();
         phone.idle();
         notification.findViewById(R.id.icon).performClick();

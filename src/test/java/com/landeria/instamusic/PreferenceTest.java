@@ -202,6 +202,12 @@ public class PreferenceTest {
         pickItem(1);
         assertNull(preferences.getString("CUSTOM_BACKGROUND", null));
         assertEquals("Current: NONE", screen().findPreference("CUSTOM_BACKGROUND").getSummary().toString());
+
+        // A gallery whose provider gives no cursor still leads on to the crop.
+        tap("CUSTOM_BACKGROUND");
+        pickItem(0);
+        phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.elsewhere/images/1")));
+        assertEquals("com.android.camera.action.CROP", phone.pendingRequest.intent.getAction());
     }
 
     @Test

@@ -258,6 +258,8 @@ public class List extends BaseAdapter {
 			holder.subtitle.setText(mSubtitles.get(position));
 		if (mTypes.get(position) == Type.DOUBLE_ROW_THUMB)
 			if(mDrawables != null){
+				// A recycled view drops the queue entry of the row it showed before.
+				mPendingImages.values().remove(holder.thumbnail);
 				// Thumbnails are keyed by row position. A present key with a null value means
 				// loading finished without an image. A missing key means not loaded yet, so the
 				// placeholder is shown and the view is queued for the handler.

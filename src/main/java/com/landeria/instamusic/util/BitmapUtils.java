@@ -36,6 +36,7 @@ public class BitmapUtils {
                 bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, opt);
 
                 if (opt.outWidth == -1) {
+                    pfd.close();
                     throw new Exception("Bitmap returns null");
                 }
 

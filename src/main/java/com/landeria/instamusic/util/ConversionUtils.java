@@ -20,9 +20,9 @@ public class ConversionUtils {
 
     public static int percentageToDecimalCode(int p) {
         // Maps 0 to 100 onto a 0 to 255 range. For example, 100 gives 255, 50 gives 127, and 0
-        // gives -1.
+        // gives 0.
         float f = ((float) p / 100 * 256) - 1;
-        return (int) f;
+        return Math.max((int) f, 0);
     }
 
     public static String getExtension(String fileName) {

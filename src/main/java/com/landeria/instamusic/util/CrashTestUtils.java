@@ -9,7 +9,7 @@ public class CrashTestUtils {
 	}
 
 	public static void delayedCrash(int sec) {
-		new Handler().postDelayed(new CrashTest(), sec);
+		new Handler().postDelayed(new CrashTest(), sec * 1000);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class Setting {
 
 	public static int getExternalFilter(Context ctx) {
 		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(ctx)
-				.getString("InternalLocation", "1"));
+				.getString("ExternalLocation", "1"));
 	}
 
 	public static boolean isHeadsetControlEnabled(Context ctx) {
@@ -94,8 +94,8 @@ public class Setting {
 	}
 
 	public static int getBackgroundOpacityHex(Context ctx) {
-		// Maps a percent to a 0–255 alpha value. 100 gives 255, and 70 gives (int)178.2 = 178.
-		return (int)(256 * Setting.getBackgroundOpacityPercentage(ctx) - 1);
+		// Maps a percent to a 0–255 alpha value. 100 gives 255, 70 gives (int)178.2 = 178, 0 gives 0.
+		return Math.max((int)(256 * Setting.getBackgroundOpacityPercentage(ctx) - 1), 0);
 	}
 
 	/**

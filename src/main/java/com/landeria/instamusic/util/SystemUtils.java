@@ -39,7 +39,7 @@ public class SystemUtils {
 		ConnectivityManager connectivityManager
 		      = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		return activeNetworkInfo != null;
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 	
 	public static boolean isUnlocked(Context context) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class BiographyView extends ScrollView {
         mTitle = "Biography";
 
         mTextView = new TextView(getContext());
-        mTextView.setTextSize(getResources().getDimension(
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.fontsize_small));
         mTextView.setTextColor(getResources().getColor(
                 R.color.color_solid_white));

@@ -3,6 +3,7 @@ package com.landeria.instamusic.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
@@ -64,7 +65,7 @@ public class LyricsView extends RelativeLayout {
         mLyricsTextView.setLineSpacing(0, 1.25f);
         mLyricsTextView.setGravity(Gravity.CENTER);
         mLyricsTextView.setTextColor(Color.WHITE);
-        mLyricsTextView.setTextSize(getResources().getDimension(
+        mLyricsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.fontsize_small));
 
         TypefaceHelper helper = new TypefaceHelper(getContext());

@@ -82,7 +82,7 @@ public class NotificationController extends BroadcastReceiver {
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pending = PendingIntent.getActivity(mContext, 872134, i,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mRemoteViews.setOnClickPendingIntent(R.id.icon, pending);

@@ -22,9 +22,9 @@ public class PlaylistUtilsTest extends AndroidTestCase{
      * Test create playlist.
      */
     public void testCreate() {
-        // The expected id depends on the playlists already stored on the device.
+        // The new playlist is found under its name with the id that create returned.
         int id = PlaylistUtils.create(getContext().getContentResolver(), "AABBCC");
-        assertEquals(1, id);
+        assertEquals(PlaylistUtils.getId(getContext().getContentResolver(), "AABBCC"), id);
     }
 
 }

@@ -32,11 +32,13 @@ public class CurrentDateTimeController {
                 Time now = new Time();
                 now.setToNow();
                 // After destroy the handler is null, so a run already in progress posts nothing.
-                if (mOnTimeUpdateHandler != null) {
+                // It is read once, so destroy() between the check and the post cannot null it.
+                Handler handler = mOnTimeUpdateHandler;
+                if (handler != null) {
                     // Posts to the handler, so the listener runs on the looper thread that built
                     // this controller. The elapsed time travels in msg.what and the time in
                     // msg.obj.
-                    mOnTimeUpdateHandler.obtainMessage(mAccTime, now).sendToTarget();
+                    handler.obtainMessage(mAccTime, now).sendToTarget();
                 }
             }
         };

@@ -58,8 +58,9 @@ public class TouchController implements View.OnTouchListener {
                     mOnHoldListener.callback(view, mAccuTime, mSeekTime);
                 }
             }, 1000, 100);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // User releases the view
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // User releases the view, or a parent takes the gesture over
             mTimer.cancel();
             mTimer = null;
         }

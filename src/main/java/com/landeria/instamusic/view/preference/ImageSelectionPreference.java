@@ -116,15 +116,15 @@ public class ImageSelectionPreference extends RingtonePreference {
         // Querying the media provider
         Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
 
-        // An empty string is returned when the provider gives no row.
+        // An empty string is returned when the provider gives no cursor, no row or no path.
         String filePath = "";
 
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
             Uri path = Uri.parse(cursor.getString(0));
             filePath = path.getPath();
         }
 
-        cursor.close();
+        if (cursor != null) cursor.close();
         return filePath;
     }
 }

@@ -44,7 +44,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
     @Override
     protected void onAttachedToActivity() {
-        int seekbar = getSharedPreferences().getInt(getKey(), 0);
+        int seekbar = getSharedPreferences().getInt(getKey(), mDefault);
         setSummary(mSummary + seekbar + mSuffix);
         super.onAttachedToActivity();
     }

@@ -11,8 +11,8 @@ public class VersionPreference extends Preference {
     public VersionPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         String version = SystemUtils.getVersion(getContext());
-        // Puts the version on its own line above the summary from XML.
-        setSummary(version + "\n" + getSummary());
+        // Puts the version on its own line above the summary from XML, if there is one.
+        setSummary(getSummary() == null ? version : version + "\n" + getSummary());
     }
 
 }
