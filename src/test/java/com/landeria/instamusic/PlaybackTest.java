@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import com.landeria.instamusic.util.PlaylistUtils;
 
 import device.Phone;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +202,33 @@ public class PlaybackTest {
         assertEquals("7 Minutes", player().getSongList().getCurrentSong().title);
         assertEquals("7 Minutes", text(nowPlaying, R.id.title));
         assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void theLastSongEndingWithoutRepeatStops() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putBoolean("DEFAULT_REPEAT_ALL", false).commit();
+        play("Sunrise Avenue");
+        PlaybackService service = (PlaybackService) phone.service();
+
+        phone.advance(9500);
+        assertEquals("Sunrise Avenue", player().getSongList().getCurrentSong().title);
+        assertFalse(player().isPlaying());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedIsNotStarted() {
+        Cursor cursor = phone.app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media._ID}, "title = ?", new String[] {"Copper Sky"}, null);
+        cursor.moveToFirst();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(phone.app, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0))), new IOException("unreadable"));
+        cursor.close();
+        play("Copper Sky");
+
+        assertEquals("Copper Sky", player().getSongList().getCurrentSong().title);
+        assertFalse(player().isPlaying());
+        assertNull(phone.notification());
     }
 
     @Test

@@ -138,13 +138,13 @@ public class Playlist {
 		Song song = null;
 		switch (mRepeatMode) {
 		case REPEAT_NONE:
-			// Past the end gives null.
-			song = mCurrentPosition + position < mList.size() ? mList
+			// Past either end gives null.
+			song = mCurrentPosition + position >= 0 && mCurrentPosition + position < mList.size() ? mList
 					.get(mCurrentPosition + position) : null;
 			break;
 		case REPEAT_ALL:
-			// Wraps: size 4, current 3, offset 2 -> index 1.
-			song = mList.get((mCurrentPosition + position) % mList.size());
+			// Wraps both ways: size 4, current 3, offset 2 -> index 1; current 0, offset -1 -> 3.
+			song = mList.get(((mCurrentPosition + position) % mList.size() + mList.size()) % mList.size());
 			break;
 		case REPEAT_ONE:
 			// In REPEAT_ONE only offset 0 yields a song; other offsets give null.
@@ -200,6 +200,8 @@ public class Playlist {
 
 	/** Add a song to the end of the current list */
 	public void addSong(Song song) {
+		// While shuffled, the original order gets the song too, so unshuffling keeps it.
+		if (mList != mListOriginal) mListOriginal.add(song);
 		mList.add(song);
 	}
 
@@ -222,8 +224,7 @@ public class Playlist {
 
 	/** Return the playlist as an array */
 	public Song[] getArray() {
-		// An empty playlist returns the passed array itself, length 1 holding null.
-		return mList.toArray(new Song[1]);
+		return mList.toArray(new Song[0]);
 	}
 
 	/** output playlist to logcat */

@@ -86,6 +86,7 @@ public class MediaLoader {
                             , cursor.getString(4)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
     
@@ -126,6 +127,7 @@ public class MediaLoader {
                             , cursor.getString(4)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -171,6 +173,7 @@ public class MediaLoader {
         }
         // Runs only after all rows are added, so every album row is present when thumbnails load.
         list.loadThumbnails();
+        cursor.close();
         return list;
     }
 
@@ -219,6 +222,7 @@ public class MediaLoader {
                             , songCursor.getString(4)));
             songCursor.moveToNext();
         }
+        songCursor.close();
         return list;
     }
 
@@ -261,6 +265,7 @@ public class MediaLoader {
                             , songCursor.getString(1)));
             songCursor.moveToNext();
         }
+        songCursor.close();
         return list;
     }
 
@@ -296,6 +301,7 @@ public class MediaLoader {
                             , cursor.getString(1)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -341,6 +347,7 @@ public class MediaLoader {
             cursor.moveToNext();
         }
         list.loadThumbnails();
+        cursor.close();
         return list;
     }
 
@@ -387,6 +394,7 @@ public class MediaLoader {
                             , cursor.getString(4)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -415,6 +423,7 @@ public class MediaLoader {
                             , cursor.getString(1)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -456,6 +465,7 @@ public class MediaLoader {
             cursor.moveToNext();
         }
         list.loadThumbnails();
+        cursor.close();
         return list;
     }
 
@@ -492,6 +502,7 @@ public class MediaLoader {
                             , cursor.getString(4)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -523,6 +534,7 @@ public class MediaLoader {
                             , cursor.getString(1)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -553,6 +565,7 @@ public class MediaLoader {
                             , cursor.getString(1)));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 
@@ -602,6 +615,7 @@ public class MediaLoader {
 
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 }

@@ -64,7 +64,10 @@ public class Player implements MediaPlayer.OnCompletionListener {
         return mMediaPlayer.getDuration();
     }
 
-    private void prepare(Song song) {
+    /**
+     * Returns false when the song could not be opened or prepared, so it must not be started.
+     */
+    private boolean prepare(Song song) {
         Log.d(DEBUG_TAG, "Preparing '" + song.title + "'...");
         // MediaPlayer only accepts a data source in the idle state, so reset() first brings it
         // back from whatever state the previous song left it in.
@@ -72,6 +75,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
         try {
             mMediaPlayer.setDataSource(mContext, song.getContentUri());
             mMediaPlayer.prepare();
+            return true;
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -83,6 +87,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
             // reflects the new song.
             RefreshController.broadcast(mContext);
         }
+        return false;
     }
 
     private void start() {
@@ -94,8 +99,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
     }
 
     public void play() {
-        prepare(mSongList.getCurrentSong());
-        start();
+        if (prepare(mSongList.getCurrentSong())) start();
     }
 
     /**
@@ -114,11 +118,16 @@ public class Player implements MediaPlayer.OnCompletionListener {
      */
     public void next() {
         int newPosition = mSongList.getOffsetIndex(1);
+        // -1: the last song of a list that does not repeat is done, so playback stops.
+        if (newPosition == -1) {
+            stop();
+            return;
+        }
         mSongList.setCurrentIndex(newPosition);
-        prepare(mSongList.getCurrentSong());
+        boolean prepared = prepare(mSongList.getCurrentSong());
         // getCurrentSong() is null only when the list is empty or no index has been set. While
         // paused, the new song is loaded but not started.
-        if (!mPaused && mSongList.getCurrentSong() != null) start();
+        if (prepared && !mPaused && mSongList.getCurrentSong() != null) start();
     }
 
     /**
@@ -127,8 +136,8 @@ public class Player implements MediaPlayer.OnCompletionListener {
     public void previous() {
         int newPosition = mSongList.getOffsetIndex(-1);
         mSongList.setCurrentIndex(newPosition);
-        prepare(mSongList.getCurrentSong());
-        if (!mPaused && mSongList.getCurrentSong() != null) start();
+        boolean prepared = prepare(mSongList.getCurrentSong());
+        if (prepared && !mPaused && mSongList.getCurrentSong() != null) start();
     }
 
     /**

@@ -111,12 +111,12 @@ public class SongList {
             // remapped so the same song stays current.
             mListShuffled = new ArrayList<Song>(mListOriginal);
             Collections.shuffle(mListShuffled);
-            // Needs a current song: with position -1, get throws.
-            Song s = mList.get(mCurrentPosition);
+            // With no song selected (position -1), s is null and the position stays -1.
+            Song s = getCurrentSong();
             mCurrentPosition = mListShuffled.indexOf(s);
             mList = mListShuffled;
         } else { // unshuffle
-            Song s = mList.get(mCurrentPosition);
+            Song s = getCurrentSong();
             mCurrentPosition = mListOriginal.indexOf(s);
             mListShuffled.clear();
             mListShuffled = null;

@@ -67,5 +67,8 @@ public class SongListTest {
         list.setCurrentIndex(-1);
         assertEquals("song 1", list.getCurrentSong().title);
         assertNull(list(3, -1).getCurrentSong());
+        SongList none = list(3, -1);
+        none.setShuffleMode(true);
+        assertNull(none.getCurrentSong());
     }
 }
