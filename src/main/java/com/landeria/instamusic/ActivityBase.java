@@ -231,8 +231,9 @@ public class ActivityBase extends Activity {
 		case R.id.nowplaying:
 			if (DEBUG_MODE)
 				Log.d(DEBUG_TAG, "Now playing selected");
-			// With no current song the item is still consumed, but nothing opens.
-			if (mPlaybackService.getCurrentSong() != null)
+			// Before the service connects, or with no current song, the item is still consumed,
+			// but nothing opens.
+			if (mPlaybackService != null && mPlaybackService.getCurrentSong() != null)
 				startActivity(new Intent(getApplicationContext(),
 						NowPlayingActivity.class));
 			return true;
@@ -256,8 +257,8 @@ public class ActivityBase extends Activity {
 						Log.d(DEBUG_TAG, "Setting changed, reload library");
 					Toast.makeText(this, "Reloading Library...",
 							Toast.LENGTH_SHORT).show();
-					// re-render
-					onLoad();
+					// re-render: a fresh layout, its pages and their tabs
+					onCreate(null);
 				}
 			}
 		}

@@ -191,9 +191,9 @@ public class LibraryActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.nowplaying:
 			Log.d(DEBUG_TAG, "Now playing selected");
-			// Opens Now Playing only while the player is playing; otherwise nothing happens, but
-			// the item still counts as handled.
-			if (mPlaybackService.getPlayer().isPlaying())
+			// Opens Now Playing only while the player is playing; otherwise, or before the service
+			// connects, nothing happens, but the item still counts as handled.
+			if (mPlaybackService != null && mPlaybackService.getPlayer().isPlaying())
 				startActivity(new Intent(getApplicationContext(),
 						NowPlayingScreenActivity.class));
 			return true;
@@ -205,9 +205,11 @@ public class LibraryActivity extends Activity {
 					487623);
 			return true;
 		case R.id.kill:
-			// Stops playback before stopping the service itself.
-			mPlaybackService.getPlayer().stop();
-			mPlaybackService.stopSelf();
+			// Stops playback before stopping the service itself; before it connects, nothing runs.
+			if (mPlaybackService != null) {
+				mPlaybackService.getPlayer().stop();
+				mPlaybackService.stopSelf();
+			}
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

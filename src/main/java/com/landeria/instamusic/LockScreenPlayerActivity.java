@@ -217,7 +217,7 @@ public class LockScreenPlayerActivity extends Activity {
 							// current song's artist still matches the requested one. This stops a
 							// slow load for a previous artist from replacing a newer background.
 							Song currentSong = mPlaybackService.getPlayer().getSongList().getCurrentSong();
-							return TextUtils.equals(currentSong.artist, keyword);
+							return currentSong != null && TextUtils.equals(currentSong.artist, keyword);
 						}});
 		}
 		

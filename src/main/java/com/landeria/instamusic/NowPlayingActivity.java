@@ -64,6 +64,8 @@ public class NowPlayingActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (DEBUG_MODE) Log.d(DEBUG_TAG, "Refresh command received");
+			// Before the service connects there is nothing to refresh; onServiceConnected updates.
+			if (mPlaybackService == null) return;
 			if (mPlaybackService.getCurrentSong() == null) {
 				finish();
 			} else {
@@ -117,7 +119,8 @@ public class NowPlayingActivity extends Activity {
 					if(DEBUG_MODE) Log.d(DEBUG_TAG, "Background received - " + (String) msg.obj);
 					// Background loads finish later, so a result is applied only if its id still
 					// matches the current song. Results for an earlier song are dropped.
-					if (mPlaybackService != null && msg.what == mPlaybackService.getCurrentSong().id) {
+					if (mPlaybackService != null && mPlaybackService.getCurrentSong() != null
+							&& msg.what == mPlaybackService.getCurrentSong().id) {
 						AlphaAnimation animation = new AlphaAnimation(0f, 1f);
 						animation.setDuration(500);
 						ImageView imageview = ((ImageView) findViewById(R.id.background));

@@ -262,10 +262,12 @@ public class NowPlayingScreenActivity extends Activity {
 		try{
 			Log.d(DEBUG_TAG, "Stopping...");
 			mPlaybackServiceConnection.disconnect();
-			mSongProgressController.destroy();
+			// Null until the service connects; cleared so a later stop does not destroy it twice.
+			if (mSongProgressController != null) mSongProgressController.destroy();
+			mSongProgressController = null;
 			
 			mRefreshController.destroy();
-		}catch(NullPointerException e) { // Happens when onStop() runs before the service has connected.
+		}catch(NullPointerException e) { // Guards the release against a connection that never started.
 			Log.d(DEBUG_TAG, "Back or home is pressed too soon.");
 		}
 		// Kept outside the try so the superclass call always runs.
@@ -293,9 +295,11 @@ public class NowPlayingScreenActivity extends Activity {
             return true;
             
         case R.id.kill:
-        	// Stop the player before stopping the service that owns it.
-        	mPlaybackService.getPlayer().stop();
-        	mPlaybackService.stopSelf();
+        	// Stop the player before stopping the service that owns it; before it connects, nothing runs.
+        	if (mPlaybackService != null) {
+        		mPlaybackService.getPlayer().stop();
+        		mPlaybackService.stopSelf();
+        	}
             return true;
             
         default:
@@ -364,7 +368,7 @@ public class NowPlayingScreenActivity extends Activity {
 						@Override
 						public boolean check(String keyword) {
 							Song currentSong = mPlaybackService.getPlayer().getSongList().getCurrentSong();
-							return TextUtils.equals(currentSong.artist, keyword);
+							return currentSong != null && TextUtils.equals(currentSong.artist, keyword);
 						}});
 		}
 		

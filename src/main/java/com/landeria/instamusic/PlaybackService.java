@@ -223,21 +223,26 @@ public class PlaybackService extends Service {
 
         /* Destroy headset click broadcast receivers */
         unregisterReceiver(mHeadsetButtonStateListener);
+
+        /* Stop listening to the phone state and release the player */
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mMediaPlayer.release();
         super.onDestroy();
     }
 
     /**
      * Prepare to play a song
      * @param song to be played
+     * @return false when the song could not be set up, so it must not be started
      */
-    public void prepare(Song song) {
-        /* Destroy current media player (release memory) */
+    public boolean prepare(Song song) {
+        /* Destroy current media player (release memory), whatever state it is in */
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
-            mMediaPlayer.release();
         }
-        // prepare() is synchronous. On failure the exception is only printed, and mMediaPlayer
-        // keeps the new player as far as setup got.
+        mMediaPlayer.release();
+        // prepare() is synchronous. On failure the exception is printed, mMediaPlayer keeps the
+        // new player as far as setup got, and false is returned.
         try {
             /* Set data source & prepare */
             mMediaPlayer = new MediaPlayer();
@@ -251,9 +256,11 @@ public class PlaybackService extends Service {
                     next();
                 }
             });
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -262,7 +269,7 @@ public class PlaybackService extends Service {
      */
     public void play(Song song) {
         if (DEBUG_MODE) Log.d(DEBUG_TAG, "Playing '" + song.title + "'");
-        prepare(song);
+        if (!prepare(song)) return;
         mMediaPlayer.start();
         // Shows the playlist's current song, which is null when no playlist has been set.
         mNotifier.show(getCurrentSong());
@@ -323,8 +330,8 @@ public class PlaybackService extends Service {
         // Needs a playlist set. While paused, the next song is loaded but not started, and the
         // service stays paused.
         mPlaylist.iterateNextSong();
-        prepare(getCurrentSong());
-        if (!mPaused) {
+        boolean prepared = prepare(getCurrentSong());
+        if (prepared && !mPaused) {
             mMediaPlayer.start();
             mNotifier.show(getCurrentSong());
         }
@@ -337,8 +344,8 @@ public class PlaybackService extends Service {
      */
     public void previous() {
         mPlaylist.iteratePreviousSong();
-        prepare(getCurrentSong());
-        if (!mPaused) {
+        boolean prepared = prepare(getCurrentSong());
+        if (prepared && !mPaused) {
             mMediaPlayer.start();
             mNotifier.show(getCurrentSong());
         }

@@ -45,6 +45,12 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         sharedPref.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * The result is set here, before leaving, so the caller learns whether any preference changed.
      */

@@ -117,6 +117,8 @@ public class PlaybackService extends Service {
             public void updated(Player.Event event) {
                 switch (event) {
                 case START:
+                    // Playing again, by any means, ends a pause that a focus loss made.
+                    mPauseLock = false;
                     mNotificationController.setSong(mPlayer.getSongList()
                             .getCurrentSong());
                     mNotificationController
