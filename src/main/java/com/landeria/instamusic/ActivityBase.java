@@ -87,8 +87,8 @@ public class ActivityBase extends Activity {
 	}
 
 	/**
-	 * Each row carries its action in its R.id.title tag and its payload (a song index or an
-	 * Album/Artist/Genre/Other) in its R.id.subtitle tag. The PLAY_SONG and SHUFFLE_ALL branches
+	 * Each row carries its action in its List.ACTION_CODE tag and its payload (a song index or an
+	 * Album/Artist/Genre/Playlist) in its List.DATA_CODE tag. The PLAY_SONG and SHUFFLE_ALL branches
 	 * use mPlaybackService, so they need the service bound (between onServiceConnected and
 	 * onStop).
 	 */
@@ -97,17 +97,16 @@ public class ActivityBase extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			List.Action action = (List.Action) view.getTag(R.id.title);
+			List.Action action = (List.Action) view.getTag(List.ACTION_CODE);
 			switch (action) {
 			case PLAY_SONG:
-				int index = (Integer) view.getTag(R.id.subtitle);
+				int index = (Integer) view.getTag(List.DATA_CODE);
 				mPlaybackService.play(
 						((List) ((ListView) parent).getAdapter()).getPlaylist(),
 						index);
-				// 1 repeats all, 0 turns repeat off
 				mPlaybackService.getPlaylist().setRepeatMode(
-						Setting.isRepeatAllInDefaultEnabled(getApplicationContext()) ? 1
-								: 0);
+						Setting.isRepeatAllInDefaultEnabled(getApplicationContext()) ? Playlist.REPEAT_ALL
+								: Playlist.REPEAT_NONE);
 				// Default repeat and shuffle are applied after play(), to the playlist the service
 				// now holds.
 				mPlaybackService.getPlaylist().setShuffleEnabled(
@@ -135,28 +134,28 @@ public class ActivityBase extends Activity {
 				}
 				break;
 			case OPEN_ALBUM:
-				Album album = (Album) view.getTag(R.id.subtitle);
+				Album album = (Album) view.getTag(List.DATA_CODE);
 				getApplicationContext().startActivity(
 						new Intent(getApplicationContext(), AlbumActivity.class)
 								.putExtra(INFO, album).addFlags(
 										Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			case OPEN_ARTIST:
-				Artist artist = (Artist) view.getTag(R.id.subtitle);
+				Artist artist = (Artist) view.getTag(List.DATA_CODE);
 				getApplicationContext().startActivity(
 						new Intent(getApplicationContext(),
 								ArtistActivity.class).putExtra(INFO, artist)
 								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			case OPEN_GENRE:
-				Genre genre = (Genre) view.getTag(R.id.subtitle);
+				Genre genre = (Genre) view.getTag(List.DATA_CODE);
 				getApplicationContext().startActivity(
 						new Intent(getApplicationContext(), GenreActivity.class)
 								.putExtra(INFO, genre).addFlags(
 										Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			case OPEN_PLAYLIST:
-				com.landeria.instamusic.type.Playlist playlist = (com.landeria.instamusic.type.Playlist) view.getTag(R.id.subtitle);
+				com.landeria.instamusic.type.Playlist playlist = (com.landeria.instamusic.type.Playlist) view.getTag(List.DATA_CODE);
 				getApplicationContext().startActivity(
 						new Intent(getApplicationContext(),
 								PlaylistActivity.class).putExtra(INFO, playlist)
@@ -224,9 +223,9 @@ public class ActivityBase extends Activity {
 		case R.id.preference:
 			if (DEBUG_MODE)
 				Log.d(DEBUG_TAG, "Setting selected");
-			// Request code 487623 must match the check in onActivityResult.
+			// The request code must match the check in onActivityResult.
 			startActivityForResult(new Intent(this, SettingActivity.class),
-					487623);
+					SettingActivity.REQUEST_CODE);
 			return true;
 		case R.id.nowplaying:
 			if (DEBUG_MODE)
@@ -246,12 +245,12 @@ public class ActivityBase extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 487623) {
+			if (requestCode == SettingActivity.REQUEST_CODE) {
 				// Reloads unless the settings screen explicitly returns false; a missing extra
 				// counts as changed.
 				if (data
 						.getBooleanExtra(
-								"SETTING_RESULT_RESPONSE_CODE",
+								SettingActivity.RESPONSE_CODE,
 								true)) {
 					if (DEBUG_MODE)
 						Log.d(DEBUG_TAG, "Setting changed, reload library");

@@ -202,7 +202,7 @@ public class LibraryActivity extends Activity {
 			// This request code must match the check in onActivityResult.
 			startActivityForResult(
 					new Intent(LibraryActivity.this, PreferenceActivity.class),
-					487623);
+					PreferenceActivity.REQUEST_CODE);
 			return true;
 		case R.id.kill:
 			// Stops playback before stopping the service itself; before it connects, nothing runs.
@@ -220,13 +220,13 @@ public class LibraryActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 487623) {
+				&& requestCode == PreferenceActivity.REQUEST_CODE) {
 			// The extra defaults to true, so an OK result without it still reloads.
 			if (data.getBooleanExtra(
-					"SETTING_RESULT_RESPONSE_CODE", true)) {
+					PreferenceActivity.RESPONSE_CODE, true)) {
 				Log.d(DEBUG_TAG, "Setting changed, reload library");
-				android.widget.Toast.makeText(this, "Reloading Library...",
-						android.widget.Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "Reloading Library...",
+						Toast.LENGTH_SHORT).show();
 				// Rebuilds the layout and reruns onLoad in this same activity instead of
 				// restarting it.
 				onCreate(null);

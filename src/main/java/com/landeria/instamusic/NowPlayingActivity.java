@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.landeria.instamusic.datatype.Playlist;
 import com.landeria.instamusic.type.Artist;
 import com.landeria.instamusic.util.Background;
 import com.landeria.instamusic.util.Font;
@@ -272,12 +273,12 @@ public class NowPlayingActivity extends Activity {
 				shuffle.setAlpha(mPlaybackService.getPlaylist().isShuffleMode() ? 255 : 127);
 				shuffle.startAnimation(mFadeAnimation);
 				shuffle.setClickable(mActivated);
-				repeat.setAlpha(mPlaybackService.getPlaylist().getRepeatMode() != 0 ? 255 : 127);
+				repeat.setAlpha(mPlaybackService.getPlaylist().getRepeatMode() != Playlist.REPEAT_NONE ? 255 : 127);
 				repeat.startAnimation(mFadeAnimation);
 				repeat.setClickable(mActivated);
-				// Repeat mode 2 shows the repeat-one icon. Any other mode shows repeat-all, and
-				// mode 0 counts as off for alpha.
-				repeat.setImageResource(mPlaybackService.getPlaylist().getRepeatMode() == 2 ? R.xml.button_repeat_one : R.xml.button_repeat_all);
+				// REPEAT_ONE shows the repeat-one icon. Any other mode shows repeat-all, and
+				// REPEAT_NONE counts as off for alpha.
+				repeat.setImageResource(mPlaybackService.getPlaylist().getRepeatMode() == Playlist.REPEAT_ONE ? R.xml.button_repeat_one : R.xml.button_repeat_all);
 				mDimAnimation.setDuration(500);
 				mDimAnimation.setFillAfter(true);
 				((ImageView) v).startAnimation(mDimAnimation);
@@ -297,9 +298,9 @@ public class NowPlayingActivity extends Activity {
 			public void onClick(View v) {
 				if (DEBUG_MODE) Log.d(DEBUG_TAG, "Playlist shuffle " + (mPlaybackService.getPlaylist().isShuffleMode() ? "de" : "")
 						+ "activiating");
-				((ImageView) v).setAlpha(mPlaybackService.getPlaylist().toggleRepeatMode() == 0 ? 127 : 255);
+				((ImageView) v).setAlpha(mPlaybackService.getPlaylist().toggleRepeatMode() == Playlist.REPEAT_NONE ? 127 : 255);
 				((ImageView) v).setImageResource(mPlaybackService.getPlaylist().getRepeatMode() == 
-						2 ? R.xml.button_repeat_one : R.xml.button_repeat_all);
+						Playlist.REPEAT_ONE ? R.xml.button_repeat_one : R.xml.button_repeat_all);
 				updateContent();
 			}
 		});

@@ -291,7 +291,7 @@ public class NowPlayingScreenActivity extends Activity {
             
         case R.id.preference:
         	Log.d(DEBUG_TAG, "Setting selected");
-        	startActivityForResult(new Intent(NowPlayingScreenActivity.this, PreferenceActivity.class), 487623);
+        	startActivityForResult(new Intent(NowPlayingScreenActivity.this, PreferenceActivity.class), PreferenceActivity.REQUEST_CODE);
             return true;
             
         case R.id.kill:

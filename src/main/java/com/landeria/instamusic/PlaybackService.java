@@ -336,7 +336,7 @@ public class PlaybackService extends Service {
             mNotifier.show(getCurrentSong());
         }
         // Lets open views refresh their now-playing display whether or not playback started.
-        sendBroadcast(new Intent("com.landeria.instamusic.RefreshNowPlaying"));
+        sendBroadcast(new Intent(NowPlayingActivity.REFRESH_FILTER_CODE));
     }
 
     /**
@@ -349,7 +349,7 @@ public class PlaybackService extends Service {
             mMediaPlayer.start();
             mNotifier.show(getCurrentSong());
         }
-        sendBroadcast(new Intent("com.landeria.instamusic.RefreshNowPlaying"));
+        sendBroadcast(new Intent(NowPlayingActivity.REFRESH_FILTER_CODE));
     }
 
     /**

@@ -68,11 +68,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         if (DEBUG_MODE) Log.d(DEBUG_TAG, "Preference tree clicked");
         // Keyless preferences skip straight to default handling.
         if (preference.getKey() != null) {
-            if (preference.getKey().equals("ClearCache")) {
+            if (preference.getKey().equals(Setting.CLEAR_CACHE)) {
                 Cache.clear(getApplicationContext());
             }
 
-            else if (preference.getKey().equals("LibraryBackground")) {
+            else if (preference.getKey().equals(Setting.LIBRARY_BACKGROUND)) {
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 pickPhoto.setType("image/*");
                 // Asks the picker to crop and write the image as JPEG to the wallpaper cache path.
@@ -86,7 +86,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
                 startActivityForResult(pickPhoto, PICK_IMAGE_REQUEST_CODE);
             }
 
-            else if (preference.getKey().equals("AboutInstaMusic")) {
+            else if (preference.getKey().equals(Setting.ABOUT_INSTAMUSIC)) {
                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://appmaker.example")));
             }
         } return super.onPreferenceTreeClick(preferenceScreen, preference);

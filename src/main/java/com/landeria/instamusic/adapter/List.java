@@ -248,8 +248,8 @@ public class List extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		/* Set onClick Tag */
-		convertView.setTag(R.id.title, mOnClickActions.get(position));
-		convertView.setTag(R.id.subtitle, mOnClickData.get(position));
+		convertView.setTag(ACTION_CODE, mOnClickActions.get(position));
+		convertView.setTag(DATA_CODE, mOnClickData.get(position));
 
 		// Shuffle text was fixed at inflation.
 		if(!(mTypes.get(position) == Type.SHUFFLE))

@@ -228,7 +228,7 @@ public class MetroAdapter extends BaseAdapter {
 
     /**
      * View.setTag(int, Object) needs a resource id as key, hence R.id values. MetroListenerHelper
-     * reads R.id.title and R.id.subtitle directly, so both must change together.
+     * reads the tags back under these keys.
      */
     public class Code {
         public static final int ACTION = R.id.title;

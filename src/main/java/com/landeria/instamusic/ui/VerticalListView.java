@@ -1,6 +1,7 @@
 package com.landeria.instamusic.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ListView;
 
 import com.landeria.instamusic.R;
@@ -17,9 +18,9 @@ public class VerticalListView extends ListView {
 		super(context);
 		setDividerHeight(0);
 		setVerticalScrollBarEnabled(false);
-		// A zero cache colour hint is transparent, so the list never paints a solid backdrop while
+		// With a transparent cache colour hint the list never paints a solid backdrop while
 		// scrolling.
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setFadingEdgeLength(20);
 		setVerticalFadingEdgeEnabled(true);
 		setSelector(R.xml.list_selector);

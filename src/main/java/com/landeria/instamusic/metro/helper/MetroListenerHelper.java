@@ -11,7 +11,6 @@ import com.landeria.instamusic.LibraryArtistActivity;
 import com.landeria.instamusic.LibraryGenreActivity;
 import com.landeria.instamusic.LibraryPlaylistActivity;
 import com.landeria.instamusic.NowPlayingScreenActivity;
-import com.landeria.instamusic.R;
 import com.landeria.instamusic.media.Player;
 import com.landeria.instamusic.media.SongList;
 import com.landeria.instamusic.metro.MetroAdapter;
@@ -45,9 +44,9 @@ public class MetroListenerHelper implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // R.id.title is the Code.ACTION key, so every clicked row must carry an action tag. NONE
-        // (headers) and PLAY_INDEX match no case and do nothing.
-        MetroItem.Action action = (MetroItem.Action) view.getTag(R.id.title);
+        // Every clicked row must carry an action tag. NONE (headers) and PLAY_INDEX match no case
+        // and do nothing.
+        MetroItem.Action action = (MetroItem.Action) view.getTag(MetroAdapter.Code.ACTION);
         Log.d(DEBUG_TAG, "Button clicked with action: " + action.name());
 
         Intent intent = new Intent();
@@ -102,27 +101,26 @@ public class MetroListenerHelper implements AdapterView.OnItemClickListener {
                 mPlaybackService.startActivity(intent);
                 break;
             case OPEN_ALBUM:
-                // R.id.subtitle is the Code.DATA key. Its type must match the action, as listed in
-                // MetroItem.Action.
-                Album album = (Album) view.getTag(R.id.subtitle);
+                // The Code.DATA tag's type must match the action, as listed in MetroItem.Action.
+                Album album = (Album) view.getTag(MetroAdapter.Code.DATA);
                 intent.setClass(mPlaybackService, LibraryAlbumActivity.class);
                 intent.putExtra(INFO, album);
                 mPlaybackService.startActivity(intent);
                 break;
             case OPEN_ARTIST:
-                Artist artist = (Artist) view.getTag(R.id.subtitle);
+                Artist artist = (Artist) view.getTag(MetroAdapter.Code.DATA);
                 intent.setClass(mPlaybackService, LibraryArtistActivity.class);
                 intent.putExtra(INFO, artist);
                 mPlaybackService.startActivity(intent);
                 break;
             case OPEN_GENRE:
-                Genre genre = (Genre) view.getTag(R.id.subtitle);
+                Genre genre = (Genre) view.getTag(MetroAdapter.Code.DATA);
                 intent.setClass(mPlaybackService, LibraryGenreActivity.class);
                 intent.putExtra(INFO, genre);
                 mPlaybackService.startActivity(intent);
                 break;
             case OPEN_PLAYLIST:
-                Playlist playlist = (Playlist) view.getTag(R.id.subtitle);
+                Playlist playlist = (Playlist) view.getTag(MetroAdapter.Code.DATA);
                 intent.setClass(mPlaybackService, LibraryPlaylistActivity.class);
                 intent.putExtra(INFO, playlist);
                 mPlaybackService.startActivity(intent);

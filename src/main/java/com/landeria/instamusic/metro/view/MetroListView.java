@@ -1,6 +1,7 @@
 package com.landeria.instamusic.metro.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
@@ -28,9 +29,9 @@ public class MetroListView extends ListView {
         mTitle = "Untitled";
         setDividerHeight(0);
         setVerticalScrollBarEnabled(false);
-        // A zero cache color hint keeps the list background visible while scrolling instead of a
-        // solid fill.
-        setCacheColorHint(0);
+        // A transparent cache color hint keeps the list background visible while scrolling instead
+        // of a solid fill.
+        setCacheColorHint(Color.TRANSPARENT);
         // Add fading edge
         setFadingEdgeLength(20);
         setVerticalFadingEdgeEnabled(true);

@@ -33,7 +33,7 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
         mPreferenceController = new PreferenceController(mContext);
         // requestAudioFocus exists only from API level 8, so older devices get no focus callbacks
         // at all.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             Log.e(DEBUG_TAG, "SDK Version lower than 8!");
         } else {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -76,8 +77,8 @@ public class MessageDialog {
 
             WebView v = new WebView(mContext);
             v.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
-            // 0 is fully transparent, so the dialog's own background shows behind the text.
-            v.setBackgroundColor(0);
+            // The dialog's own background shows behind the text.
+            v.setBackgroundColor(Color.TRANSPARENT);
 
             v.getSettings().setDefaultFontSize(12);
 
