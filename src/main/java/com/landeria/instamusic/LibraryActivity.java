@@ -69,8 +69,7 @@ public class LibraryActivity extends Activity {
 
 		// Null when the activity is started without INFO; the title then falls back to the main
 		// header.
-		Serializable info = (Serializable) getIntent().getSerializableExtra(
-				INFO);
+		Serializable info = getIntent().getSerializableExtra(INFO);
 
 		// Load locale setting.
 		new LocaleController(this).changeTo(Locale.ENGLISH);
@@ -270,6 +269,6 @@ public class LibraryActivity extends Activity {
 	 * Reads the extra again on each call and returns null when it is absent.
 	 */
 	protected Serializable getIntentInfo() {
-		return (Serializable) getIntent().getSerializableExtra(INFO);
+		return getIntent().getSerializableExtra(INFO);
 	}
 }

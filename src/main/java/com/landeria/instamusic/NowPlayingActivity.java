@@ -117,7 +117,7 @@ public class NowPlayingActivity extends Activity {
 					new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if(DEBUG_MODE) Log.d(DEBUG_TAG, "Background received - " + (String) msg.obj);
+					if(DEBUG_MODE) Log.d(DEBUG_TAG, "Background received - " + msg.obj);
 					// Background loads finish later, so a result is applied only if its id still
 					// matches the current song. Results for an earlier song are dropped.
 					if (mPlaybackService != null && mPlaybackService.getCurrentSong() != null

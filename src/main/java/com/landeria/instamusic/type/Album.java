@@ -28,11 +28,9 @@ public class Album implements Serializable {
 	}
 
 	public Uri getArtworkUri() {
-		Uri ret = null;
 		// The id is appended as a path segment of the external audio content URI. A null id
 		// becomes the text "null" in the path.
-		ret = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id + "/albumart");
-		return ret;
+		return Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id + "/albumart");
 	}
 
 	public enum ArtworkType {

@@ -10,8 +10,7 @@ public class ConversionUtils {
         try {
             // A null or non-numeric text makes parseInt throw NumberFormatException, so null is
             // returned.
-            int i = Integer.parseInt(text);
-            ret = i;
+            ret = Integer.parseInt(text);
         } catch (NumberFormatException nfe) {
 
         }

@@ -25,8 +25,8 @@ public class Notifier {
 	public Notifier(Context ctx) {
 		mContext = ctx;
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+		mNotificationManager = (NotificationManager) mContext
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// FLAG_UPDATE_CURRENT reuses the pending intent for REQ_CODE instead of stacking a new
 		// one.

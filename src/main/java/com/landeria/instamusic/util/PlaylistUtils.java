@@ -37,19 +37,17 @@ public class PlaylistUtils {
 		Log.d(DEBUG_TAG, "Removing audio " + audioId + " from playlist "
 				+ playlistId + "...");
 		Uri uri = Playlists.Members.getContentUri(EXTERNAL, playlistId);
-		ContentResolver contentResolver = resolver;
 		// Removes every row of this audio in the playlist, not just one.
 		String where = Playlists.Members.AUDIO_ID + " = " + audioId;
-		contentResolver.delete(uri, where, null);
+		resolver.delete(uri, where, null);
 	}
 
 	public static boolean contain(ContentResolver resolver, int playlistId,
 			long audioId) {
 		Uri uri = Playlists.Members.getContentUri(EXTERNAL, playlistId);
-		ContentResolver contentResolver = resolver;
 		String[] cols = new String[] { "COUNT(*)" };
 		String where = Playlists.Members.AUDIO_ID + " = " + audioId;
-		Cursor cur = contentResolver.query(uri, cols, where, null, null);
+		Cursor cur = resolver.query(uri, cols, where, null, null);
 		boolean contain = false;
 		// A null cursor is reported as not contained.
 		if (cur != null) {

@@ -30,9 +30,9 @@ public class SongProgressController {
         mProgressTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (SongProgressController.this.mPlayer.isPlaying()) {
-                    int max = SongProgressController.this.mPlayer.getSongDuration();
-                    int progress = SongProgressController.this.mPlayer.getSongCurrentPlaybackPosition();
+                if (mPlayer.isPlaying()) {
+                    int max = mPlayer.getSongDuration();
+                    int progress = mPlayer.getSongCurrentPlaybackPosition();
                     // arg1 carries the duration and arg2 the position. Nothing is sent while the
                     // player is not playing.
                     mOnProgressUpdateHandler.obtainMessage(0, max, progress).sendToTarget();

@@ -137,7 +137,7 @@ public class MetroMenuView extends HorizontalScrollView {
         // Returns on an empty strip or a position with no child, since getChildAt gives null
         // outside the child range.
         if (mContainer.getChildCount() == 0
-                || (TextView) mContainer.getChildAt(position) == null) {
+                || mContainer.getChildAt(position) == null) {
             return;
         }
         for (int i = 0; i < mContainer.getChildCount(); i++) {

@@ -121,7 +121,7 @@ public class HeadsetController extends BroadcastReceiver {
      * clicked(3).
      */
     private void onClick(Intent intent) {
-        KeyEvent key = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         // Only key-down events are counted, so a press and its release are not counted twice.
         if (key.getAction() == KeyEvent.ACTION_DOWN) {
             if (mClickCount == 0) {

@@ -38,7 +38,7 @@ public class DownloadController {
     public DownloadController(String url) {
         // Creates the download folder and any missing parents; an existing folder is left as is.
         new File(FOLDER).mkdirs();
-        String extension = ConversionUtils.getExtension(url.toString());
+        String extension = ConversionUtils.getExtension(url);
         mUrl = url;
         // The file name is the construction time in milliseconds plus the URL's extension, e.g.
         // 1000 and "a.mp3" give FOLDER + "1000.mp3".

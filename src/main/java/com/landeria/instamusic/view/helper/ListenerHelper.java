@@ -137,9 +137,9 @@ public class ListenerHelper {
                     SongList shuffleSonglist = mPlaybackService.getPlayer().getSongList();
                     // Flips shuffle. The icon shows full alpha (255) when on and half (127) when
                     // off.
-                    boolean shuffleMode = mPlaybackService.getPlayer().getSongList().getShuffleMode() ? false : true;
+                    boolean shuffleMode = !mPlaybackService.getPlayer().getSongList().getShuffleMode();
                     shuffleSonglist.setShuffleMode(shuffleMode);
-                    Log.d(DEBUG_TAG, new StringBuilder("Playlist shuffle ").append(shuffleMode ? "activiated" : "deactiviated").toString());
+                    Log.d(DEBUG_TAG, "Playlist shuffle " + (shuffleMode ? "activiated" : "deactiviated"));
 
                     ImageView shuffleIcon = (ImageView) v;
                     shuffleIcon.setAlpha(shuffleMode ? 255 : 127);

@@ -52,7 +52,7 @@ public class AdmobPreference extends DialogPreference implements AdListener, Vie
                 Display display = wm.getDefaultDisplay();
 
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                mPreferenceView = inflater.inflate(com.landeria.instamusic.R.layout.preference_admob, null);
+                mPreferenceView = inflater.inflate(R.layout.preference_admob, null);
                 mAdView = (AdView) mPreferenceView.findViewById(R.id.adview);
                 mAdView.setAdListener(this);
                 mViewHolder = (RelativeLayout) mPreferenceView.findViewById(R.id.holder);

@@ -126,7 +126,7 @@ public class FolderSelectionPreference extends DialogPreference implements
         alert.setMessage("Please input the location where you store your music files.");
 
         // Set an EditText view to get user input
-        final EditText input = (EditText) new EditText(getContext());
+        final EditText input = new EditText(getContext());
         // The field starts with the saved location, or with the external storage path when nothing
         // is saved.
         String currentLocation = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getKey(),
