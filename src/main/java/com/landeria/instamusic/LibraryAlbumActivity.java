@@ -18,19 +18,19 @@ public class LibraryAlbumActivity extends LibraryActivity {
 		super.onLoad();
 		
 		// Song page.
-		SongLoader mSongLoader = new SongLoader(this);
-		mSongLoader.setFilter(Filter.ALBUM, ((Album) super.getIntentInfo()).name);
-		mSongLoader.setOrderByTrack(true);
-		mSongLoader.setShowTrackNumber(true);
-		MetroAdapter mSongAdapter = new MetroAdapter(this,
-				mSongLoader);
-		mSongAdapter.setCategory(false);
-		mSongAdapter.runLoader();
+		SongLoader songLoader = new SongLoader(this);
+		songLoader.setFilter(Filter.ALBUM, ((Album) super.getIntentInfo()).name);
+		songLoader.setOrderByTrack(true);
+		songLoader.setShowTrackNumber(true);
+		MetroAdapter songAdapter = new MetroAdapter(this,
+				songLoader);
+		songAdapter.setCategory(false);
+		songAdapter.runLoader();
 
 		MetroListView songPage = new MetroListView(this);
 		songPage.setTitle(getResources().getString(R.string.library_page_songs));
 		songPage.setOnItemClickListener(super.getOnItemClickListener());
-		songPage.setAdapter(mSongAdapter);
+		songPage.setAdapter(songAdapter);
 		super.getViewPager().addPage(songPage.getTitle(), songPage);
 
 		// Artist page.

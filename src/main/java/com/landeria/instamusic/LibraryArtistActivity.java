@@ -35,10 +35,10 @@ public class LibraryArtistActivity extends LibraryActivity {
 		super.getViewPager().addPage(albumList.getTitle(), albumList);
 
 		// Biography
-		BiographyView mBiographyView = new BiographyView(
+		BiographyView biographyView = new BiographyView(
 				this);
-		mBiographyView.setArtist(((Artist) super.getIntentInfo()).name);
-		super.getViewPager().addPage(mBiographyView.getTitle(),
-				mBiographyView);
+		biographyView.setArtist(((Artist) super.getIntentInfo()).name);
+		super.getViewPager().addPage(biographyView.getTitle(),
+				biographyView);
 	}
 }

@@ -15,14 +15,14 @@ public class LibraryMainActivity extends LibraryActivity {
 		// main page shows it even if an INFO extra was passed.
 		super.setTitle(getResources().getString(R.string.library_main_header));
 
-		PreferenceController mPreferenceManager = new PreferenceController(
+		PreferenceController preferenceController = new PreferenceController(
 				this);
 		// The dialog is shown every time onLoad runs, including the reload after settings change.
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 		// The debug page appears only when the DEBUG_MODE preference is true. Because it is added
 		// first, it takes index 0 and shifts every other page by one.
-		if (mPreferenceManager.getBoolean("DEBUG_MODE")) {
+		if (preferenceController.getBoolean("DEBUG_MODE")) {
 			MetroListView debugList = new MetroListView(this);
 			debugList
 					.setTitle(getResources().getString(R.string.library_page_debugs));

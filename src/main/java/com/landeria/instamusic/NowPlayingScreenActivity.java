@@ -142,8 +142,8 @@ public class NowPlayingScreenActivity extends Activity {
 		mElapseTextView	    = (TextView)  mMainView.findViewById(R.id.seektime_1);
 		mRemainTextView	    = (TextView)  mMainView.findViewById(R.id.seektime_2);
 		
-		ImageView mBackgroundImageView = (ImageView) findViewById(R.id.background);
-		mBackgroundUpdateHelper = new BackgroundUpdateHelper(mBackgroundImageView);
+		ImageView backgroundImageView = (ImageView) findViewById(R.id.background);
+		mBackgroundUpdateHelper = new BackgroundUpdateHelper(backgroundImageView);
 		
 		Map<TextView, Type> viewMap = new HashMap<TextView, Type>() {
 			private static final long serialVersionUID = 5421159361687252664L;
@@ -189,19 +189,19 @@ public class NowPlayingScreenActivity extends Activity {
 					public void callback(boolean detail) {
 						// Fade the extra buttons in when detail is true and out otherwise, over
 						// 500 ms. fillAfter keeps the end alpha once the animation stops.
-						final AlphaAnimation mFadeAnimation = detail ? new AlphaAnimation(0, 1) : new AlphaAnimation(1, 0);
-				    	mFadeAnimation.setDuration(500);
-				    	mFadeAnimation.setFillAfter(true);
+						final AlphaAnimation fadeAnimation = detail ? new AlphaAnimation(0, 1) : new AlphaAnimation(1, 0);
+				    	fadeAnimation.setDuration(500);
+				    	fadeAnimation.setFillAfter(true);
 						
 						SongList songlist = mPlaybackService.getPlayer().getSongList();
 						// Full alpha (255) marks an active mode and 127 a dimmed, inactive one.
 						mShuffleImageView.setAlpha(songlist.getShuffleMode() ? 255 : 127);
-						mShuffleImageView.startAnimation(mFadeAnimation);
+						mShuffleImageView.startAnimation(fadeAnimation);
 						// Clickable only while shown, so faded-out buttons do not take taps.
 						mShuffleImageView.setClickable(detail);
 
 						mRepeatImageView.setAlpha(songlist.getRepeatMode() != RepeatMode.NONE ? 255 : 127);
-						mRepeatImageView.startAnimation(mFadeAnimation);
+						mRepeatImageView.startAnimation(fadeAnimation);
 						mRepeatImageView.setClickable(detail);
 						// Only RepeatMode.ONE gets the repeat-one icon. NONE also shows the
 						// repeat-all icon, dimmed by the alpha above.
@@ -211,7 +211,7 @@ public class NowPlayingScreenActivity extends Activity {
 
 						// The favorite button's alpha is set in onUpdate from FavoriteController,
 						// not here.
-						mFavoriteImageView.startAnimation(mFadeAnimation);
+						mFavoriteImageView.startAnimation(fadeAnimation);
 						mFavoriteImageView.setClickable(detail);
 					}});
 

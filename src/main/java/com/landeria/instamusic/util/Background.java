@@ -30,9 +30,9 @@ public class Background extends Thread {
 	private Serializable mSerializableItem;
 	private Handler mHandler;
 
-	public Background(Context ctx, Serializable mSerializableItem, Handler handler) {
+	public Background(Context ctx, Serializable serializableItem, Handler handler) {
 		mContext = ctx;
-		this.mSerializableItem = mSerializableItem;
+		mSerializableItem = serializableItem;
 		mHandler = handler;
 	}
 
@@ -101,7 +101,7 @@ public class Background extends Thread {
 			path = Cache.convertPath(Cache.Type.ARTIST, artist.name); 
 		} else {
 			try {
-				String mThumbUrl;
+				String thumbUrl;
 
 				// The artist name is URI-encoded so spaces or ampersands cannot break the query
 				// string.
@@ -120,11 +120,11 @@ public class Background extends Thread {
 				JSONObject sizes = image.getJSONObject("sizes");
 				JSONArray sizeArray = sizes.getJSONArray("size");
 				JSONObject pic = sizeArray.getJSONObject(0);
-				mThumbUrl = pic.getString("#text");
+				thumbUrl = pic.getString("#text");
 
-				if (DEBUG_MODE) Log.d(DEBUG_TAG, "Downloading image from " + mThumbUrl);
+				if (DEBUG_MODE) Log.d(DEBUG_TAG, "Downloading image from " + thumbUrl);
 
-				Bitmap bmp = Media.getNetworkImage(mThumbUrl);
+				Bitmap bmp = Media.getNetworkImage(thumbUrl);
 				path = Cache.create(Cache.Type.ARTIST, bmp, artist.name);
 			} catch (Exception e) {
 				if (DEBUG_MODE) Log.d(DEBUG_TAG, e.toString());

@@ -69,8 +69,8 @@ public class LastFmUtils {
 			HttpClient hc = new DefaultHttpClient();
 			HttpResponse resp = hc.execute(post);
 			HttpEntity ent = resp.getEntity();
-			String artistInfoStr = EntityUtils.toString(ent);
-			JSONObject o = new JSONObject(artistInfoStr);
+			String albumInfoStr = EntityUtils.toString(ent);
+			JSONObject o = new JSONObject(albumInfoStr);
 			String link = o.getJSONObject("album").getJSONArray("image").getJSONObject(4).getString("#text");
 			return new URL(link);
 		} catch (MalformedURLException e) {

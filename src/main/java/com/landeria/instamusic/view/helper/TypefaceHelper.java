@@ -21,7 +21,7 @@ public class TypefaceHelper {
     }
     
     public void setTypefaceToView(TextView tv) {
-        // The bundled typeface applies only when the SYSTEM_FONT_USED preference is off.
+        // The bundled typeface applies only when the USE_SYSTEM_FONT preference is off.
         if (!isSystemFontUsed()) {
             tv.setTypeface(TypefaceUtils.getNormalTypeface(mContext));
         }

@@ -169,9 +169,9 @@ public class FolderSelectionPreference extends DialogPreference implements
      * saved.
      */
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        String locationThingy = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getKey(),
+        String location = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getKey(),
                 "/");
-        setSummary(mSummary + " " + locationThingy);
+        setSummary(mSummary + " " + location);
     }
 
     /**
